@@ -43,7 +43,8 @@ public class GTB extends Canvas
 	closeW = f.stringWidth("x");
 	setPos(x, y, w, f.getHeight());
 	
-        lastDigit = 0;
+        lastDigit = -1;
+        digit = -1;
         cycle = 0;
         cursor = 0;
         
@@ -313,8 +314,8 @@ public class GTB extends Canvas
          } else
 	 if(keyCode == -3 && cursor > 0) cursor--;          // left
          else
-	 if(keyCode == -4 && text.length() > cursor)        // right
-	   if(digit == -1) cursor++;
+	 if(keyCode == -4)                                  // right
+	   if(digit == -1 && text.length() > cursor) cursor++;
 	   else digit = -1;
          else
 	 if(keyCode == -1) cursor = 0;                      // up
