@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Shows one GTB on the whole screen; events 1, 2, 4 and 5 print their id and the text.
+ * Shows one GTB across the screen; events 1, 2, 4 and 5 print their id and the text.
  */
 public class GTBExample extends MIDlet implements GTBI
 {
