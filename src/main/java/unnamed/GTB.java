@@ -89,8 +89,8 @@ public class GTB extends Canvas
     }
     
     /**
-     * Each call starts a new thread on the same ticker; show state and blinking are driven from
-     * that thread.
+     * Each call starts a new thread on the same ticker and the one before ends after its current
+     * wait; show state and blinking are driven from that thread.
      */
     public void show()
     {
@@ -108,8 +108,7 @@ public class GTB extends Canvas
     public void paint(Graphics g)
     {
       
-      if (graphics==null)
-        graphics = g;
+      graphics = g;
         
       //Draw mode box
       g.setColor(0);
@@ -220,7 +219,7 @@ public class GTB extends Canvas
            if (state == 0) 
            {
         	outer.show = !outer.show;
-        	outer.Ticking();
+        	outer.repaint();
            } else
         	{   
         	    outer.show = false;
@@ -233,14 +232,17 @@ public class GTB extends Canvas
        	       ((GTBI)(outer.listener)).GTBEvent(0);
        	                                                               			
             wait(500);
+            synchronized (outer) {
             if(state == 1)
             {
             	state = 0;
             	// simulate the right key to finish the current char
             	outer.keyPressed(-4);
             }
-            // pause is checked only after a wait, so closing takes effect within 500 ms.
-            if(pause) {
+            }
+            // pause is checked only after a wait, so closing takes effect within 500 ms; a thread
+            // that a later show() replaced ends there too.
+            if(pause || outer.thread != Thread.currentThread()) {
             	outer.show = false;
             	break;
             }
@@ -249,7 +251,7 @@ public class GTB extends Canvas
       }
     }
 
-    public void keyPressed(int keyCode)
+    public synchronized void keyPressed(int keyCode)
     {
       boolean t = false;
                                                                                 
@@ -304,8 +306,11 @@ public class GTB extends Canvas
        }
        else
        {
-         // Any non-digit key ends the current multi-tap sequence.
+         // Any non-digit key ends the current multi-tap sequence and the ticker's pending mark; all
+         // but right also commit the pending character, right itself commits it or moves.
          lastDigit = -1;
+         ticker.state = 0;
+         if (keyCode != -4) digit = -1;
                                                            
          if (keyCode == Canvas.KEY_STAR) 
          {

@@ -66,14 +66,28 @@ public class GTBTest
     }
 
     @Test
-    public void tickerCommitsPendingCharacter() throws InterruptedException
+    public void tickerBlinksCaretThroughPaintAndCommitsPendingCharacter() throws InterruptedException
     {
-	GTB b = box("");
+	GTB b = box("ab");
+	// the caret goes only to the Graphics that paint is given, never to one kept from before
+	painted(b, 0);
+	b.show = true;
+	int[] caret = painted(b, 0);
+	b.show = false;
+	Image kept = Image.createImage(176, 30);
+	b.paint(kept.getGraphics());
+	int[] first = rgb(kept);
+	assertFalse(Arrays.equals(first, caret));
 	b.show();
-	keys(b, Canvas.KEY_NUM4);
-	Thread.sleep(2000);
-	keys(b, Canvas.KEY_NUM4);
-	assertEquals("gg", b.get());
+	Thread.sleep(200);
+	assertArrayEquals(first, rgb(kept));
+	keys(b, -1, Canvas.KEY_NUM4);
+	Thread.sleep(1500);
+	// a new press after the ticker's commit, then right commits it and the ticker moves nothing
+	keys(b, Canvas.KEY_NUM4, -4);
+	Thread.sleep(1500);
+	keys(b, Canvas.KEY_NUM5);
+	assertEquals("ggjab", b.get());
     }
 
     @Test
@@ -137,6 +151,11 @@ public class GTBTest
 	b.setConstraints(constraints);
 	Image image = Image.createImage(176, 30);
 	b.paint(image.getGraphics());
+	return rgb(image);
+    }
+
+    static int[] rgb(Image image)
+    {
 	int[] rgb = new int[176 * 30];
 	image.getRGB(rgb, 0, 176, 0, 0, 176, 30);
 	return rgb;
