@@ -290,7 +290,7 @@ public class GTB extends Canvas
               
         char ch;
           
-        if(mode == 2) ch = new StringBuffer().append("").append(digit).toString().charAt(0);
+        if(mode == 2) ch = ("" + digit).charAt(0);
         else
           ch = keyChars[digit].charAt(cycle);
           
