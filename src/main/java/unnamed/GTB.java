@@ -3,6 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.TextField;
 
 public class GTB extends Canvas
 {
@@ -132,7 +133,7 @@ public class GTB extends Canvas
       String nt = "";
       // With these constraint values the text is masked, except the last typed character while the
       // ticker still marks it as pending.
-      if ((constraints==0x10000) || (constraints==0xffff))
+      if ((constraints==TextField.PASSWORD) || (constraints==0xffff))
       {
         for (int i=0; i<text.length(); i++)
           if ((i==cursor-1)&&(ticker.state!=0))

@@ -8,6 +8,7 @@ import java.util.Arrays;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -143,7 +144,7 @@ public class GTBTest
     public void passwordConstraintMasksText()
     {
 	assertFalse(Arrays.equals(painted(box("abc"), 0), painted(box("xyz"), 0)));
-	assertArrayEquals(painted(box("abc"), 0x10000), painted(box("xyz"), 0x10000));
+	assertArrayEquals(painted(box("abc"), TextField.PASSWORD), painted(box("xyz"), TextField.PASSWORD));
     }
 
     static int[] painted(GTB b, int constraints)
