@@ -9,7 +9,7 @@ public class GTB extends Canvas
 {
     public int status;
     		          
-    boolean  show = false;
+    boolean  caretShown = false;
     private  String text;
     /**
      * One string per digit key 0-9; repeated presses of the same key step through its characters,
@@ -91,7 +91,7 @@ public class GTB extends Canvas
     
     /**
      * Each call starts a new thread on the same ticker and the one before ends after its current
-     * wait; show state and blinking are driven from that thread.
+     * wait; the caret's blinking is driven from that thread.
      */
     public void show()
     {
@@ -130,30 +130,30 @@ public class GTB extends Canvas
       g.setFont(f);
       
       //Определяем скрытый текст   
-      String nt = "";
+      String shownText = "";
       // With these constraint values the text is masked, except the last typed character while the
       // ticker still marks it as pending.
       if ((constraints==TextField.PASSWORD) || (constraints==0xffff))
       {
         for (int i=0; i<text.length(); i++)
           if ((i==cursor-1)&&(ticker.state!=0))
-            nt+=text.charAt(cursor-1);
+            shownText+=text.charAt(cursor-1);
           else
-            nt+='*';
+            shownText+='*';
       } else
-        nt = text;
+        shownText = text;
       
       // Width up to the cursor sets the scroll offset and the caret position.
-      String s = nt.substring(0, cursor);
+      String s = shownText.substring(0, cursor);
       
       //Определяем отступ от края чтобы видить курсор
       textW = f.stringWidth(s);
       
-      int xx = x; 
+      int textX = x; 
       
-      // Scrolls left so the cursor stays at the right edge, e.g. w=100, textW=130 gives xx = x-30.
+      // Scrolls left so the cursor stays at the right edge, e.g. w=100, textW=130 gives textX = x-30.
       if (w < textW)
-        xx = w + x - textW;
+        textX = w + x - textW;
 
       if (ticker.state != 0)
       {
@@ -161,30 +161,30 @@ public class GTB extends Canvas
        g.setColor(0xCCCCCC);
        // cursor==0 measures '\0', giving a zero or tiny highlight.
        int cw = f.charWidth(cursor==0?'\0':s.charAt(cursor-1));
-       g.fillRect(xx + textW - cw, y+1, cw, f.getHeight());
+       g.fillRect(textX + textW - cw, y+1, cw, f.getHeight());
       } else
       {
-        if (show)
+        if (caretShown)
         {
           Ticking();
         }
       }
    
       g.setColor(0x0);
-      g.drawString(nt, xx, y+1, 0);
+      g.drawString(shownText, textX, y+1, 0);
     }
 
     public void Ticking()
     {
-      int xx = x; 
+      int textX = x; 
       
       if (w < textW)
-        xx = w + x - textW;
+        textX = w + x - textW;
         
-      if (show&&(graphics!=null))
+      if (caretShown&&(graphics!=null))
       {
         graphics.setColor(0x0);
-        graphics.drawLine(xx+textW, y+1+1, xx+textW, y+h);
+        graphics.drawLine(textX+textW, y+1+1, textX+textW, y+h);
       }    
     }
     
@@ -219,11 +219,11 @@ public class GTB extends Canvas
           {
            if (state == 0) 
            {
-        	outer.show = !outer.show;
+        	outer.caretShown = !outer.caretShown;
         	outer.repaint();
            } else
         	{   
-        	    outer.show = false;
+        	    outer.caretShown = false;
         	    state = 1;
         	}
         	
@@ -244,7 +244,7 @@ public class GTB extends Canvas
             // pause is checked only after a wait, so closing takes effect within 500 ms; a thread
             // that a later show() replaced ends there too.
             if(pause || outer.thread != Thread.currentThread()) {
-            	outer.show = false;
+            	outer.caretShown = false;
             	break;
             }
           }
@@ -254,7 +254,7 @@ public class GTB extends Canvas
 
     public synchronized void keyPressed(int keyCode)
     {
-      boolean t = false;
+      boolean repeat = false;
                                                                                 
       // soft keys close the box
       if((keyCode == -6) || (keyCode == -7))
@@ -276,8 +276,8 @@ public class GTB extends Canvas
                                                            
         digit = keyCode - KEY_NUM0;
         // Digit mode never cycles, so each press inserts a new character.
-        t = ((lastDigit == digit) && (mode != 2));
-        if (t)
+        repeat = ((lastDigit == digit) && (mode != 2));
+        if (repeat)
         {
           cycle ++;
         }
@@ -300,9 +300,9 @@ public class GTB extends Canvas
           
         // On a repeat press the previous character before the cursor is replaced instead of
         // inserting.
-        text = text.substring(0, t ? cursor - 1 : cursor) + ch + text.substring(cursor);
+        text = text.substring(0, repeat ? cursor - 1 : cursor) + ch + text.substring(cursor);
           
-        if (!t) cursor ++;
+        if (!repeat) cursor ++;
          
        }
        else

@@ -72,9 +72,9 @@ public class GTBTest
 	GTB b = box("ab");
 	// the caret goes only to the Graphics that paint is given, never to one kept from before
 	painted(b, 0);
-	b.show = true;
+	b.caretShown = true;
 	int[] caret = painted(b, 0);
-	b.show = false;
+	b.caretShown = false;
 	Image kept = Image.createImage(176, 30);
 	b.paint(kept.getGraphics());
 	int[] first = rgb(kept);
